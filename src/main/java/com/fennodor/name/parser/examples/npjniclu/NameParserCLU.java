@@ -266,10 +266,10 @@ public class NameParserCLU
     System.err.println("        java -jar NameParserCLU.jar [-prompt] [-data=<data-file-path> [-stats|-mark|-batch|-clean|-valid=<thresh>] [-id] [-add=< file>]");
     System.err.println("where:");
     System.err.println("        prompt - prompts for each input name and displays a version string");
-    System.err.println("        <data-file-path> is the full path to the NameAnalyzer.dat file (default is ../../../data/NameAnalyzer.dat)");
+    System.err.println("        <data-file-path> is the full path to the NameAnalyzer.dat file (default is ../data/NameAnalyzer.dat)");
     System.err.println("        stats  - reports stats for each namephrase in the name, but does not parse");
     System.err.println("        mark   - marks up the input name to show field and namephrase boundaries");
-    System.err.println("        batch  - same as -make, but processes input lines in groups of 25 rather than one at a time");
+    System.err.println("        batch  - same as -mark, but processes input lines in groups of 25 rather than one at a time");
     System.err.println("        clean  - removes noise words and punctuation and converts to upper case");
     System.err.println("        id     - indicates the input records include ID strings that should be passed through to the output");
     System.err.println("        valid=<thresh> - Same as -mark, but reparses the name if its validity score is below <thresh>");
