@@ -206,13 +206,15 @@ public class NameParserCLUTest
   //////////////////////////////////////////////////////////////////////////////
 
   /**
-   * A comma name, a surname-like run, the first or last word kept as given name, one word alone.
+   * A comma name, a surname-like run, the first or last word kept as given name, one word alone, a shared prefix.
    */
   @Test
   public void nameOrderRules() throws Exception
   {
-    assertEquals("Smith, John\nGarcia Smith, John\nJones, Smith\nSmith Jones, Mary\n, Mary\nSmith,\n",
-                 run("Smith, John\nJohn Garcia Smith\nSmith Jones\n<Smith Jones Mary\nMary\nSmith\n"));
+    assertEquals("Smith, John\nGarcia Smith, John\nJones, Smith\nSmith Jones, Mary\nSmith, Jones\n, Mary\nSmith,\n"
+                 + "van Dyke, John & van Dyke, Mary\n",
+                 run("Smith, John\nJohn Garcia Smith\nSmith Jones\n<Smith Jones Mary\n<Smith Jones\nMary\nSmith\n"
+                     + "John and Mary van Dyke\n"));
   }
 
   //////////////////////////////////////////////////////////////////////////////
