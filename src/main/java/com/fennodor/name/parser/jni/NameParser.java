@@ -262,14 +262,18 @@ public class NameParser
     else if (size > 1 && isGnFirst)
     {
       to = size;
-      for (from = size - 1; from > 1 && isSurnameLike((Namephrase)rest.get(from - 1)); --from)
+      from = size - 1;
+      while (from > 1 && isSurnameLike((Namephrase)rest.get(from - 1)))
       {
+        --from;
       }
     }
     else if (size > 1)
     {
-      for (to = 1; to < size - 1 && isSurnameLike((Namephrase)rest.get(to)); ++to)
+      to = 1;
+      while (to < size - 1 && isSurnameLike((Namephrase)rest.get(to)))
       {
+        ++to;
       }
     }
     for (int i = 0; i < size; ++i)
