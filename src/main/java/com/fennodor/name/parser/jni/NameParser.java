@@ -176,10 +176,10 @@ public class NameParser
     ParsedNames parsedNames = new ParsedNames();
     List words = getWords(name);
     List part = new ArrayList();
-    for (int i = 0; i <= words.size(); ++i)
+    for (int i = 0; i < words.size(); ++i)
     {
-      Namephrase np = i < words.size() ? (Namephrase)words.get(i) : null;
-      if (i == words.size() || (!singleName && np != null && (np.key.equals("AND") || np.key.equals("&"))))
+      Namephrase np = (Namephrase)words.get(i);
+      if (!singleName && np != null && (np.key.equals("AND") || np.key.equals("&")))
       {
         addName(parsedNames, part, isGnFirst);
         part = new ArrayList();
@@ -189,6 +189,7 @@ public class NameParser
         part.add(np);
       }
     }
+    addName(parsedNames, part, isGnFirst);
 
     ParsedName withSurname = null;
     for (int i = 0; i < parsedNames.getNumNames(); ++i)
