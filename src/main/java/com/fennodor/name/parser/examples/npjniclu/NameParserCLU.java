@@ -166,7 +166,7 @@ public class NameParserCLU
 
       while (name != null)
       {
-        // Empty lines produce no output, which lets the writers below read charAt(0) safely.
+        // Empty lines produce no output. A name left empty by -id still reaches the writers.
         if (name.length() != 0)
         {
           // If the ID option is in effect, the IDs will be passed through
@@ -310,9 +310,8 @@ public class NameParserCLU
       {
         inputLine = inputLine.substring(0, commentPos);
       }
-      // A line holding only a comment becomes empty here and is skipped. Lines holding only
-      // whitespace are not skipped.
-      if (inputLine.length() == 0)
+      // A line holding only a comment or whitespace is skipped.
+      if (inputLine.trim().length() == 0)
       {
         inputLine = in.readLine();
         continue;
@@ -391,6 +390,7 @@ public class NameParserCLU
 
       inputLine = in.readLine();
     }
+    in.close();
 
     // If we read external tokens, put them in the parser:
     if (externalTokens.size() > 0)
@@ -426,7 +426,7 @@ public class NameParserCLU
   private static void writeParsedName(NameParser np, String name, boolean clean, String id)
   {
     // If first character is <, given-name-first is false:
-    boolean isGnFirst = name.charAt(0) != '<';
+    boolean isGnFirst = name.length() == 0 || name.charAt(0) != '<';
     if (!isGnFirst)
     {
       // Get rid of <:
@@ -498,7 +498,7 @@ public class NameParserCLU
   private static void writeMarkedName(NameParser np, String name, String id)
   {
     // If first character is <, given-name-first is false:
-    boolean isGnFirst = name.charAt(0) != '<';
+    boolean isGnFirst = name.length() == 0 || name.charAt(0) != '<';
     if (!isGnFirst)
     {
       // Get rid of <:
@@ -518,7 +518,6 @@ public class NameParserCLU
 
   private static void writeMarkedNameInBatches(NameParser np, String name, String id)
   {
-    // Unlike the other writers, this one tolerates an empty name.
     boolean isGnFirst = name.length() == 0 || name.charAt(0) != '<';
     if (!isGnFirst)
     {
@@ -579,7 +578,7 @@ public class NameParserCLU
     // Filled by the parser; entry i belongs to name i, and a null entry means no alternative was
     // produced.
     List alternatives = new ArrayList();
-    if (name.charAt(0) != '<')
+    if (name.length() == 0 || name.charAt(0) != '<')
     {
       parsedNames = np.parseAndReparse(name, alternatives, thresh, true);
     }

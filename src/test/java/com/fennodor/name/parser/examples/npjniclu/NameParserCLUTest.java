@@ -150,6 +150,8 @@ public class NameParserCLUTest
   public void idIsTheTextAfterTheLastComma() throws Exception
   {
     assertEquals("Smith, John,42\n", run("Smith, John,42\n", "-id"));
+    // A line holding only an ID has an empty name, and the run goes on.
+    assertEquals(",42\nSmith, John,7\n", run(",42\nSmith, John,7\n", "-id"));
   }
 
   //////////////////////////////////////////////////////////////////////////////
@@ -160,7 +162,7 @@ public class NameParserCLUTest
   @Test
   public void addFileSuppliesTokensAndReplacesNoiseFilters() throws Exception
   {
-    String add = writeFile("# extra\nZORK,S\nJUNK,X\n");
+    String add = writeFile("# extra\nZORK,S\n  \n  # indented\nJUNK,X\n");
     assertEquals("[ Mary ] | [ Zork ] [ Smith ] [ NMN ] \n", run("Mary Zork Smith Junk NMN\n", "-mark", "-add=" + add));
   }
 
