@@ -52,7 +52,7 @@ public class NameParserCLU
     int i;
     boolean prompt = false;
     boolean clean  = false;
-    boolean make = false;
+    boolean mark = false;
     boolean stats = false;
     boolean id = false;
     boolean batch = false;
@@ -97,7 +97,7 @@ public class NameParserCLU
       else if (args[i].equals("-mark") ||
                args[i].equals("--mark"))
       {
-        make = true;
+        mark = true;
       }
       else if (args[i].equals("-batch") ||
                args[i].equals("--batch"))
@@ -189,11 +189,11 @@ public class NameParserCLU
           }
           // When several modes are given, -mark wins over -batch, -batch over -valid, and -valid
           // over -stats. With none of them, plain output is used.
-          if (!(make || stats || valid || batch))
+          if (!(mark || stats || valid || batch))
           {
             writeParsedName(np, name, clean, idString);
           }
-          else if (make)
+          else if (mark)
           {
             writeMarkedName(np, name, idString);
           }
