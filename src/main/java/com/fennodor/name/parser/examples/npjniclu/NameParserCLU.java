@@ -619,13 +619,13 @@ public class NameParserCLU
     {
       for (int i = 0; i < ns.getNumNamephrases(); ++i)
       {
-        Namephrase np2 = ns.getNamephrase(i);
+        Namephrase namephrase = ns.getNamephrase(i);
         if (i > 0)
         {
           System.out.print(", ");
         }
         // Output is "TEXT:givenCount/surnameCount" for each namephrase, separated by ", ".
-        System.out.print(np2.getText() + ":" + np2.getGivenNameCount() + "/" + np2.getSurnameCount());
+        System.out.print(namephrase.getText() + ":" + namephrase.getGivenNameCount() + "/" + namephrase.getSurnameCount());
       }
       writeID(id);
     }
